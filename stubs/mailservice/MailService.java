@@ -1,5 +1,5 @@
-// Stand-in for the mail-sending web service, which can't be had here: on 127.0.0.1 at the
-// service's path it checks each JSON request's fields and delivers the mail into an outbox.
+// Stand-in for the mail-sending web service, which can't be had here: on 127.0.0.1 at its
+// path it checks each JSON request's fields and keeps each mail in an outbox.
 package mailservice;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 public class MailService {
 
-    public static final String PATH = "/send_mail_app/service/v1/sendmailhandler/";
+    static final String PATH = "/send_mail_app/service/v1/sendmailhandler/";
     static final String[] FIELDS = {"sender_email", "password", "recipient_email", "subject", "body_replace"};
 
     public record Mail(String recipient, String subject, String body) {}
@@ -52,13 +52,12 @@ public class MailService {
             Mail mail = new Mail(request.getString("recipient_email"),
                     request.getString("subject"), request.getString("body_replace"));
             outbox.add(mail);
-            answer = new JSONObject().put("status", "sent").put("recipient_email", mail.recipient()).toString();
+            answer = "sent to " + mail.recipient();
         } catch (JSONException e) {
             status = 400;
-            answer = "{\"status\":\"error\",\"message\":" + JSONObject.quote(e.getMessage()) + "}";
+            answer = e.getMessage();
         }
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(status, bytes.length);
         exchange.getResponseBody().write(bytes);
         exchange.close();

@@ -113,10 +113,6 @@ public class MainActivity extends AppCompatActivity {
                         try {
                             postRequest(BASE_URL, adminjsonstring);
                             postRequest(BASE_URL, customerjsonstring);
-                            if(successmessage){
-                                Toast.makeText(MainActivity.this, "Successfully send data", Toast.LENGTH_SHORT).show();
-                                successmessage = false;
-                            }
 
                             }
                          catch (IOException e) {
@@ -173,12 +169,20 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onResponse(okhttp3.Call call, Response response) throws IOException {
                 Log.d("success message",response.body().string());
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 successmessage = true;
                 progressDialog.dismiss();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         clearData();
+                        if(successmessage){
+                            Toast.makeText(MainActivity.this, "Successfully send data", Toast.LENGTH_SHORT).show();
+                            successmessage = false;
+                        }
                     }
                 });
             }

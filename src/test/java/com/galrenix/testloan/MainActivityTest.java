@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    // Opens the app as its host does, by its launcher intent.
     private static MainActivity open() {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -74,7 +73,9 @@ public class MainActivityTest {
             MainActivity activity = openFilled();
             activity.BASE_URL = service.url();
             activity.sendmail.performClick();
+            assertNull(ShadowToast.getTextOfLatestToast());
             waitFor(() -> service.outbox.size() == 2 && activity.firstname.length() == 0);
+            assertEquals("Successfully send data", ShadowToast.getTextOfLatestToast());
 
             assertEquals(Set.of("sender@mail.example", "asha@example.com"),
                     Set.of(service.outbox.get(0).recipient(), service.outbox.get(1).recipient()));
@@ -94,12 +95,16 @@ public class MainActivityTest {
 
     @Test
     public void reportsAFailedSendAndKeepsTheDetails() throws Exception {
-        MailService stopped = new MailService();
-        stopped.stop();
+        MailService service = new MailService();
         MainActivity activity = openFilled();
-        activity.BASE_URL = stopped.url();
-        activity.sendmail.performClick();
-        waitFor(() -> "Mail sending failed. Try again lated".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Asha Rao", activity.firstname.getText() + " " + activity.lastname.getText());
+        activity.BASE_URL = service.url();
+        activity.password = "";
+        for (int run = 0; run < 2; run++) { // answered 400, then no server
+            ShadowToast.reset();
+            activity.sendmail.performClick();
+            waitFor(() -> "Mail sending failed. Try again lated".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("Asha Rao", activity.firstname.getText() + " " + activity.lastname.getText());
+            service.stop();
+        }
     }
 }
