@@ -46,11 +46,11 @@ public class MainActivity extends AppCompatActivity {
 
         sendmail = findViewById(R.id.sendmail);
 
-        firstname = (EditText) findViewById(R.id.firstname);
-        lastname = (EditText) findViewById(R.id.lastname);
+        firstname = findViewById(R.id.firstname);
+        lastname = findViewById(R.id.lastname);
         email = findViewById(R.id.email);
-        mobile = (EditText) findViewById(R.id.mobile);
-        loanamount = (EditText) findViewById(R.id.loanamount);
+        mobile = findViewById(R.id.mobile);
+        loanamount = findViewById(R.id.loanamount);
 
 
         loantime = findViewById(R.id.loantime);
